@@ -1,0 +1,65 @@
+package app.esign.bridge.handler;
+
+import android.app.Activity;
+import android.content.Context;
+
+import app.h5.handlers.H5ActivityCallback;
+import b.a.a.c.g.ResponseCallback;
+
+import java.lang.reflect.InvocationTargetException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NotificationHandler implements BridgeHandler {
+
+    public Activity activity;
+
+    public Listener listener;
+
+    public NotificationHandler(Activity activity, Listener listener) {
+        this.activity = activity;
+        this.listener = listener;
+    }
+
+    public interface Listener {
+    }
+
+    @Override
+    public void handle(String data, ResponseCallback callback) {
+        try {
+            JSONObject jSONObject = new JSONObject(data);
+            // optString returns "" for a missing key, so params is never null here.
+            String action = jSONObject.optString("action");
+            String params = jSONObject.optString("params");
+            Class<?> notifierClass = Class.forName("b.a.a.c.g.e");
+            // The loaded class needs a public no-argument constructor and a notification(Context,
+            // String, String) method. Failures are only printed.
+            notifierClass.getDeclaredMethod("notification", Context.class, String.class, String.class)
+                    .invoke(notifierClass.newInstance(), this.activity, action, params);
+            // "record" goes to openPreview and "businessRes" to sendNotification. Other actions
+            // end after the reflective call. The cast throws ClassCastException, which is not
+            // caught, for any other Listener type.
+            if (!"record".equals(action) || this.listener == null || params == null) {
+                if (!"businessRes".equals(action) || params == null) {
+                    return;
+                }
+                ((H5ActivityCallback) this.listener).sendNotification(params);
+                return;
+            }
+            ((H5ActivityCallback) this.listener).openPreview(params);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (ClassNotFoundException e2) {
+            e2.printStackTrace();
+        } catch (NoSuchMethodException e3) {
+            e3.printStackTrace();
+        } catch (IllegalAccessException e4) {
+            e4.printStackTrace();
+        } catch (InvocationTargetException e5) {
+            e5.printStackTrace();
+        } catch (InstantiationException e6) {
+            e6.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package com.belretra.uniapp.plugin;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.util.Log;
+import android.widget.Toast;
+
+import app.base.EsignSdk;
+
+import com.belretra.esignsdk.h5.H5Activity;
+
+import io.dcloud.feature.uniapp.annotation.UniJSMethod;
+import io.dcloud.feature.uniapp.bridge.UniJSCallback;
+import io.dcloud.feature.uniapp.common.UniModule;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FaceIdModule extends UniModule {
+
+    @Override
+    public void onActivityCreate() {
+        super.onActivityCreate();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * 调用展示toast能力
+     *
+     * @param text toast弹窗文本
+     */
+    @UniJSMethod
+    public void showToast(String text) {
+        Toast.makeText(mUniSDKInstance.getOriginalContext().getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+    }
+
+    @UniJSMethod
+    public void initConfig(String str) {
+        try {
+            // Malformed JSON is only logged, so no colour changes.
+            JSONObject config = new JSONObject(str);
+            //顶部关闭按钮颜色
+            String closeColor = config.optString("closeColor");
+            //进度条颜色
+            String progressColor = config.optString("progressColor");
+            //确定按钮背景颜色
+            String confirmBackColor = config.optString("confirmBackColor");
+            //确定按钮文字颜色
+            String confirmTextColor = config.optString("confirmTextColor");
+            //确定按钮文字不可点击颜色
+            String confirmDisableTextColor = config.optString("confirmDisableTextColor");
+
+            // Color.parseColor throws IllegalArgumentException on an empty or malformed string,
+            // and only JSONException is caught, so a missing key here aborts the call and leaves
+            // the later colours unset.
+            EsignSdk.getInstance().closeColor = Color.parseColor(closeColor);
+
+            EsignSdk.getInstance().confirmBackColor = Color.parseColor(confirmBackColor);
+
+            EsignSdk.getInstance().confirmTextColor = Color.parseColor(confirmTextColor);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final String PATH_H5 = "toH5";
+
+    @UniJSMethod
+    public void router(final String str, final UniJSCallback callback) {
+        Log.d("router=======", str);
+        // A no-op listener is installed once so the SDK always has a non-null listener when the
+        // page starts; an existing listener is kept.
+        if (EsignSdk.getInstance().listener == null) {
+            EsignSdk.getInstance().listener = new EsignSdk.Listener() {
+
+            };
+        }
+        try {
+            JSONObject js = new JSONObject(str);
+            if (js.optString("path").equals(PATH_H5)) {
+                // getJSONObject throws when "params" is absent, which lands in the catch below, so
+                // nothing is opened.
+                JSONObject obj = js.getJSONObject("params");
+                String url = obj.optString("url");
+
+                // Only http and https URLs open the page; anything else, including an empty url
+                // from optString, is dropped without calling back.
+                if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
+                    Intent intent = new Intent();
+                    intent.setClass(mUniSDKInstance.getContext(), H5Activity.class);
+                    intent.putExtra("url", url);
+                    mUniSDKInstance.getContext().startActivity(intent);
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}
