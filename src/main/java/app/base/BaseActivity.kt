@@ -1,6 +1,7 @@
 package app.base
 
-import common.util.JsBridgeInjector
+import app.webview.JsBridgeInjector
+import b.a.a.FaceSdkConfig
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
@@ -23,9 +24,9 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
         super.onCreate(savedInstanceState)
         // A status bar colour of zero means no tint, so the whole status bar setup is skipped,
         // including the dark-icon handling.
-        val tintColor: Int = EsignSdk.getInstance().statusBarColor
+        val tintColor: Int = FaceSdkConfig.getInstance().statusBarColor
         if (tintColor != 0) {
-            val tintColorRes: Int = EsignSdk.getInstance().statusBarColor
+            val tintColorRes: Int = FaceSdkConfig.getInstance().statusBarColor
             var hasSmartBar = false
 
             if (Build.VERSION.SDK_INT >= 21) {
@@ -82,7 +83,7 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
             }
 
             if (isMiuiV6) {
-                JsBridgeInjector.setMiuiStatusBarDark(window, true)
+                JsBridgeInjector.setMiuiStatusBarDarkMode(window, true)
             } else {
                 //检查 Build 是否带有 hasSmartBar 方法
                 try {
@@ -94,7 +95,7 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
                     hasSmartBar = false
                 }
                 if (hasSmartBar) {
-                    JsBridgeInjector.setSmartBarDark(window, true)
+                    JsBridgeInjector.setMeizuDarkStatusBarIcon(window, true)
                 } else if (Build.VERSION.SDK_INT >= 23) {
                     // This replaces every other systemUiVisibility flag on the decor view.
                     window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR

@@ -1,8 +1,8 @@
 package app.h5.handlers
 
 import android.content.Intent
-import app.base.EsignSdk
-import app.base.h5.bridge.NotificationHandler
+import b.a.a.FaceSdkConfig
+import app.esign.bridge.handler.NotificationHandler
 import com.belretra.esignsdk.data.AuthEvent
 import com.belretra.esignsdk.h5.H5Activity
 import com.belretra.esignsdk.video.PreviewActivity
@@ -15,7 +15,7 @@ class H5ActivityCallback(val activity: H5Activity) : NotificationHandler.Listene
             // Data is recorded in AuthEvent first, and is forwarded only when an SDK callback is
             // registered.
             AuthEvent().setResult(data)
-            val callback = EsignSdk.getInstance().callback
+            val callback = FaceSdkConfig.getInstance().callback
             // The cast fails at runtime if the registered callback is not a FaceIdModule.Callback.
             if (callback != null) (callback as FaceIdModule.Callback).sendNotification(data)
         }

@@ -23,6 +23,9 @@ public class NotificationHandler implements BridgeHandler {
     }
 
     public interface Listener {
+        void sendNotification(String data);
+
+        void openPreview(String actionList);
     }
 
     @Override

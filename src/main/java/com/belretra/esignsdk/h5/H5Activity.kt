@@ -39,20 +39,20 @@ import com.belretra.esignsdk.h5.view.LoadingCircularRing
 import com.belretra.esignsdk.h5.view.X5WebView
 import lib.common.util.tools.Base64Utils
 import lib.common.util.tools.FileChooserManager
-import lib.common.util.tools.JsBridgeInjector
+import app.webview.JsBridgeInjector
 import lib.common.util.tools.UnitUtils
 import org.json.JSONObject
 import app.base.BaseActivity
-import sdk.app.base.SignSdk
+import b.a.a.FaceSdkConfig
 import app.h5.handlers.DefaultCallback
 import app.h5.handlers.FinishActivityListener
 import app.h5.handlers.H5ActivityCallback
 import app.h5.handlers.OpenSettingsListener
 import sdk.app.base.h5.client.BridgeWebViewClient
 import sdk.app.base.h5.dialog.CustomDialog
-import sdk.app.base.h5.handler.CloseHandler
-import sdk.app.base.h5.handler.NotificationHandler
-import sdk.app.base.h5.handler.RouterHandler
+import app.esign.bridge.handler.CloseHandler
+import app.esign.bridge.handler.NotificationHandler
+import app.esign.bridge.handler.RouterHandler
 import sdk.app.base.h5.jsbridge.BridgeWebView
 import java.io.File
 import java.io.FileInputStream
@@ -199,41 +199,41 @@ class H5Activity : BaseActivity(), View.OnClickListener {
         closeView?.setOnClickListener(this)
 
 
-        if (SignSdk.getInstance().titleHeight > 0) {
+        if (FaceSdkConfig.getInstance().titleHeight > 0) {
             val layoutParams = titleLayout?.layoutParams
-            layoutParams?.height = UnitUtils.dp2px(this, SignSdk.getInstance().titleHeight * 1F)
+            layoutParams?.height = UnitUtils.dp2px(this, FaceSdkConfig.getInstance().titleHeight * 1F)
             titleLayout?.layoutParams = layoutParams
         }
-        if (SignSdk.getInstance().titleBackgroundColor != Color.TRANSPARENT) {
-            titleLayout?.setBackgroundColor(SignSdk.getInstance().titleBackgroundColor)
+        if (FaceSdkConfig.getInstance().titleBackgroundColor != Color.TRANSPARENT) {
+            titleLayout?.setBackgroundColor(FaceSdkConfig.getInstance().titleBackgroundColor)
         }
 
 
 
-        if (SignSdk.getInstance().titleTextSize > 0) {
-            titleView?.textSize = SignSdk.getInstance().titleTextSize * 1F
+        if (FaceSdkConfig.getInstance().titleTextSize > 0) {
+            titleView?.textSize = FaceSdkConfig.getInstance().titleTextSize * 1F
         }
 
-        if (SignSdk.getInstance().closeTextSize > 0) {
+        if (FaceSdkConfig.getInstance().closeTextSize > 0) {
             val closeTv = findViewById<TextView>(R.id.close)
-            closeTv.textSize = SignSdk.getInstance().closeTextSize * 1F
+            closeTv.textSize = FaceSdkConfig.getInstance().closeTextSize * 1F
         }
 
 
-        if (SignSdk.getInstance().backWidth > 0) {
+        if (FaceSdkConfig.getInstance().backWidth > 0) {
             val layoutParams = findViewById<ImageView>(R.id.back)?.layoutParams
-            layoutParams?.width = UnitUtils.dp2px(this, SignSdk.getInstance().backWidth * 1F)
+            layoutParams?.width = UnitUtils.dp2px(this, FaceSdkConfig.getInstance().backWidth * 1F)
             findViewById<ImageView>(R.id.back)?.layoutParams = layoutParams
 
         }
-        if (SignSdk.getInstance().title.isNotEmpty()) {
-            titleView?.text = SignSdk.getInstance().title
+        if (FaceSdkConfig.getInstance().title.isNotEmpty()) {
+            titleView?.text = FaceSdkConfig.getInstance().title
         }
-        if (SignSdk.getInstance().titleColor != Color.TRANSPARENT) {
-            titleView?.setTextColor(SignSdk.getInstance().titleColor)
+        if (FaceSdkConfig.getInstance().titleTextColor != Color.TRANSPARENT) {
+            titleView?.setTextColor(FaceSdkConfig.getInstance().titleTextColor)
         }
-        if (SignSdk.getInstance().closeColor != Color.TRANSPARENT) {
-            closeView?.setTextColor(SignSdk.getInstance().closeColor)
+        if (FaceSdkConfig.getInstance().closeColor != Color.TRANSPARENT) {
+            closeView?.setTextColor(FaceSdkConfig.getInstance().closeColor)
         }
 
 
@@ -242,7 +242,6 @@ class H5Activity : BaseActivity(), View.OnClickListener {
 
         webSettings.javaScriptEnabled = true
         webSettings.domStorageEnabled = true
-        webSettings.setAppCacheMaxSize(1024 * 1024 * 8.toLong())
 
         webSettings.useWideViewPort = true
         //自适应屏幕
@@ -253,8 +252,6 @@ class H5Activity : BaseActivity(), View.OnClickListener {
         //设置允许访问文件数据
         webSettings.allowFileAccess = true
 
-        webSettings.setAppCacheEnabled(true)
-        webSettings.setAppCachePath(application.cacheDir.absolutePath)
 
         webSettings.databaseEnabled = true
 
@@ -285,7 +282,7 @@ class H5Activity : BaseActivity(), View.OnClickListener {
         FileChooserManager.getInstance()
             .openWebView(webView, applicationContext)
 
-        if (SignSdk.getInstance().showLoading) {
+        if (FaceSdkConfig.getInstance().showLoading) {
             loadingView?.visibility = View.VISIBLE
             loadingView?.startAnimation()
         }
@@ -358,7 +355,7 @@ class H5Activity : BaseActivity(), View.OnClickListener {
                 webView?.callHandler(
                     "getRecordFile",
                     jsonObject.toString(),
-                    DefaultCallback
+                    DefaultCallback.INSTANCE
                 )
 
 
@@ -688,8 +685,8 @@ class H5Activity : BaseActivity(), View.OnClickListener {
                 else -> {
 
 
-                    if (url!!.startsWith(SignSdk.getInstance().realScheme)
-                        || url!!.startsWith(SignSdk.getInstance().signScheme)
+                    if (url!!.startsWith(FaceSdkConfig.getInstance().faceSdkScheme)
+                        || url!!.startsWith(FaceSdkConfig.getInstance().signScheme)
                     ) {
                         return true
                     } else if (uri.scheme == "alipays") {
@@ -806,7 +803,7 @@ class H5Activity : BaseActivity(), View.OnClickListener {
         override fun onProgressChanged(view: WebView?, newProgress: Int) {
             super.onProgressChanged(view, newProgress)
             if (newProgress == 100) {
-                JsBridgeInjector.inject(view, "EsignWebViewJavascriptBridge.js")
+                JsBridgeInjector.injectScript(view, "EsignWebViewJavascriptBridge.js")
             }
         }
 

@@ -1,6 +1,6 @@
 package com.belretra.esignsdk.video;
 
-import lib.common.util.display.UnitUtils;
+import lib.common.util.tools.UnitUtils;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -23,7 +23,7 @@ import android.view.SurfaceView;
 
 import androidx.core.content.ContextCompat;
 
-import app.base.sdk.SdkConfig;
+import b.a.a.FaceSdkConfig;
 
 import com.belretra.esignsdk.R;
 
@@ -90,9 +90,9 @@ public class FaceView extends SurfaceView implements SurfaceHolder.Callback,
         setScaleX(0.9f);
         setScaleY(0.9f);
 
-        margin = UnitUtils.dpToPx(context, 80.0f);
+        margin = UnitUtils.dp2px(context, 80.0f);
 
-        strokeWidth = UnitUtils.dpToPx(context, 12.0f);
+        strokeWidth = UnitUtils.dp2px(context, 12.0f);
 
         fillPaint = new Paint();
         fillPaint.setAntiAlias(true);
@@ -111,8 +111,8 @@ public class FaceView extends SurfaceView implements SurfaceHolder.Callback,
         strokePaint.setStrokeWidth(strokeWidth / 2);
         strokePaint.setStrokeCap(Paint.Cap.ROUND);
 
-        if (SdkConfig.getInstance().faceRingColor != 0) { // 人脸识别圆环颜色
-            strokePaint.setColor(SdkConfig.getInstance().faceRingColor);
+        if (FaceSdkConfig.getInstance().faceRingColor != 0) { // 人脸识别圆环颜色
+            strokePaint.setColor(FaceSdkConfig.getInstance().faceRingColor);
         }
 
         // The drawing thread starts here and never ends; it spins even while no surface exists.
@@ -162,7 +162,7 @@ public class FaceView extends SurfaceView implements SurfaceHolder.Callback,
 
             if (progress == 0) { // 最开始一次触发
                 // On the first frame this throws if no listener has been set.
-                Objects.requireNonNull((PreviewActivity.AnimatorFinishCallback) this.finishListener);
+                Objects.requireNonNull(this.finishListener);
             }
 
             // 为动画设置速度
@@ -177,7 +177,7 @@ public class FaceView extends SurfaceView implements SurfaceHolder.Callback,
                 // 结束后恢复状态，并且让触发结束回调
                 reset();
                 if (FaceView.this.finishListener != null) {
-                    ((PreviewActivity.AnimatorFinishCallback) FaceView.this.finishListener).onAnimatorFinish();
+                    FaceView.this.finishListener.onAnimatorFinish();
                 }
             }
         }
@@ -283,6 +283,7 @@ public class FaceView extends SurfaceView implements SurfaceHolder.Callback,
      * 动画结束回调
      */
     public interface OnAnimatorFinishListener {
+        void onAnimatorFinish();
     }
 
 }

@@ -1,7 +1,7 @@
 package com.belretra.esignsdk.video;
 
 import app.util.FilePaths;
-import app.util.JsBridgeInjector;
+import app.webview.JsBridgeInjector;
 
 import android.Manifest;
 import android.content.Intent;
@@ -27,7 +27,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import app.base.BaseActivity;
-import app.base.EsignSdk;
+import b.a.a.FaceSdkConfig;
 
 import com.belretra.esignsdk.R;
 
@@ -86,9 +86,9 @@ public class PreviewActivity extends BaseActivity{
                 if(actions.length == 1 || !sessionRunning) {
                     if (recorder != null){
                         // readyToRecord is false while recording, since each start or resume flips
-                        // it. When it is true the recorder was never started, so stop() is skipped
-                        // because it would throw.
-                        if (readyToRecord) {
+                        // it. So stop() runs only then: when it is true the recorder was never
+                        // started, and stop() would throw.
+                        if (!readyToRecord) {
                             try {
                                 recorder.stop();
                             } catch (Exception e) {
@@ -164,7 +164,7 @@ public class PreviewActivity extends BaseActivity{
                                     recordButton.setText("开始录制动作二");
                                     // This assumes at least two actions. This branch is reached
                                     // only when actions.length is not 1.
-                                    titleView.setText("动作二：请" + JsBridgeInjector.getActionName(actions[1]));
+                                    titleView.setText("动作二：请" + JsBridgeInjector.getActionText(actions[1]));
                                     tipView.setText("录制时长：2s");
                                     recordButton.setEnabled(true);
                                 }
@@ -224,9 +224,9 @@ public class PreviewActivity extends BaseActivity{
         tipView = findViewById(R.id.tv_tip);
         titleBar = findViewById(R.id.rl_title);
         topTitleView = findViewById(R.id.tv_top_title);
-        titleBar.setBackgroundColor(EsignSdk.getInstance().titleBackgroundColor);
-        if (EsignSdk.getInstance().titleTextColor != 0) {
-            topTitleView.setTextColor(EsignSdk.getInstance().titleTextColor);
+        titleBar.setBackgroundColor(FaceSdkConfig.getInstance().titleBackgroundColor);
+        if (FaceSdkConfig.getInstance().titleTextColor != 0) {
+            topTitleView.setTextColor(FaceSdkConfig.getInstance().titleTextColor);
         }
         recordButton = findViewById(R.id.btn_record);
         recordButton.setOnClickListener(new View.OnClickListener() {
@@ -298,11 +298,11 @@ public class PreviewActivity extends BaseActivity{
                 faceView.animating = true;
             }
         });
-        int rcBtnTextColor = EsignSdk.getInstance().recordButtonTextColor;
+        int rcBtnTextColor = FaceSdkConfig.getInstance().recordButtonTextColor;
         if (rcBtnTextColor != 0) {
             recordButton.setTextColor(rcBtnTextColor);
         }
-        int rcBtnBgColor = EsignSdk.getInstance().recordButtonBackgroundColor;
+        int rcBtnBgColor = FaceSdkConfig.getInstance().recordButtonBackgroundColor;
         if (rcBtnBgColor != 0) {
             recordButton.setBackgroundColor(rcBtnBgColor);
         }
@@ -326,10 +326,10 @@ public class PreviewActivity extends BaseActivity{
         if (actions != null && actions.length > 0) {
             if (actions.length == 1) {
                 recordButton.setText("开始录制动作");
-                titleView.setText("请" + JsBridgeInjector.getActionName(actions[0]));
+                titleView.setText("请" + JsBridgeInjector.getActionText(actions[0]));
                 tipView.setText("录制时长：2s");
             } else {
-                titleView.setText("动作一：请" + JsBridgeInjector.getActionName(actions[0]));
+                titleView.setText("动作一：请" + JsBridgeInjector.getActionText(actions[0]));
                 tipView.setText("录制时长：2s");
                 recordButton.setText("开始录制动作一");
             }

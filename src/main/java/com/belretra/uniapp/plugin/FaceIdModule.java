@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.util.Log;
 import android.widget.Toast;
 
-import app.base.EsignSdk;
+import b.a.a.FaceSdkConfig;
 
 import com.belretra.esignsdk.h5.H5Activity;
 
@@ -17,6 +17,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FaceIdModule extends UniModule {
+
+    /**
+     * Receives the page's business result, which H5ActivityCallback hands on.
+     */
+    public interface Callback extends FaceSdkConfig.Callback {
+        void sendNotification(String data);
+    }
 
     @Override
     public void onActivityCreate() {
@@ -57,11 +64,11 @@ public class FaceIdModule extends UniModule {
             // Color.parseColor throws IllegalArgumentException on an empty or malformed string,
             // and only JSONException is caught, so a missing key here aborts the call and leaves
             // the later colours unset.
-            EsignSdk.getInstance().closeColor = Color.parseColor(closeColor);
+            FaceSdkConfig.getInstance().closeColor = Color.parseColor(closeColor);
 
-            EsignSdk.getInstance().confirmBackColor = Color.parseColor(confirmBackColor);
+            FaceSdkConfig.getInstance().confirmBackColor = Color.parseColor(confirmBackColor);
 
-            EsignSdk.getInstance().confirmTextColor = Color.parseColor(confirmTextColor);
+            FaceSdkConfig.getInstance().confirmTextColor = Color.parseColor(confirmTextColor);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -74,8 +81,8 @@ public class FaceIdModule extends UniModule {
         Log.d("router=======", str);
         // A no-op listener is installed once so the SDK always has a non-null listener when the
         // page starts; an existing listener is kept.
-        if (EsignSdk.getInstance().listener == null) {
-            EsignSdk.getInstance().listener = new EsignSdk.Listener() {
+        if (FaceSdkConfig.getInstance().listener == null) {
+            FaceSdkConfig.getInstance().listener = new FaceSdkConfig.Listener() {
 
             };
         }
@@ -93,6 +100,13 @@ public class FaceIdModule extends UniModule {
                     Intent intent = new Intent();
                     intent.setClass(mUniSDKInstance.getContext(), H5Activity.class);
                     intent.putExtra("url", url);
+                    // The page's business result goes back to the caller of router.
+                    FaceSdkConfig.getInstance().callback = new Callback() {
+                        @Override
+                        public void sendNotification(String data) {
+                            callback.invoke(data);
+                        }
+                    };
                     mUniSDKInstance.getContext().startActivity(intent);
                 }
             }

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import app.base.sdk.SdkConfig;
+import b.a.a.FaceSdkConfig;
 import app.base.sdk.ui.loading.AnimListener;
 import app.base.sdk.ui.loading.UpdateListener;
 
@@ -46,13 +46,13 @@ public class LoadingCircularRing extends View {
         paint.setAntiAlias(true);
 
         // A theme colour of 0 means none is set, so black is used instead.
-        if (SdkConfig.getInstance().themeColor != 0) { // 主题色
-            paint.setColor(SdkConfig.getInstance().themeColor);
+        if (FaceSdkConfig.getInstance().themeColor != 0) { // 主题色
+            paint.setColor(FaceSdkConfig.getInstance().themeColor);
         } else {
             paint.setColor(Color.BLACK);
         }
 
-        paint.setStrokeWidth(SdkConfig.getInstance().loadingStrokeWidth);
+        paint.setStrokeWidth(FaceSdkConfig.getInstance().loadingStrokeWidth);
     }
 
     /**
@@ -91,8 +91,8 @@ public class LoadingCircularRing extends View {
 
         // The colour is set again on every draw because the white gap below leaves the paint
         // white.
-        if (SdkConfig.getInstance().themeColor != 0) {
-            paint.setColor(SdkConfig.getInstance().themeColor);
+        if (FaceSdkConfig.getInstance().themeColor != 0) {
+            paint.setColor(FaceSdkConfig.getInstance().themeColor);
         } else {
             paint.setColor(Color.BLACK);
         }
@@ -111,7 +111,7 @@ public class LoadingCircularRing extends View {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The size always comes from SdkConfig, whatever the parent asks; the view is square.
-        setMeasuredDimension(SdkConfig.getInstance().loadingSize, SdkConfig.getInstance().loadingSize);
+        setMeasuredDimension(FaceSdkConfig.getInstance().loadingSize, FaceSdkConfig.getInstance().loadingSize);
 
         size = getMeasuredWidth();
         // The 5 px padding keeps the stroke inside the bounds, e.g. size 100 gives a radius of 45.
