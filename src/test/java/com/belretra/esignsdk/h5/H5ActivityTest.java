@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
@@ -134,12 +135,7 @@ public class H5ActivityTest {
         ok.performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        ResolveInfo alipay = new ResolveInfo();
-        alipay.activityInfo = new android.content.pm.ActivityInfo();
-        alipay.activityInfo.packageName = "com.eg.android.AlipayGphone";
-        alipay.activityInfo.name = "Launcher";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startApp")), alipay);
+        install(new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startApp")), "com.eg.android.AlipayGphone");
         assertTrue(Page.navigate("alipays://platformapi/startApp?pay=1"));
         assertEquals("alipays://platformapi/startApp?pay=1", shadowOf(page).getNextStartedActivity().getDataString());
     }
@@ -223,11 +219,7 @@ public class H5ActivityTest {
                 shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
         Intent settings = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", app.getPackageName(), null));
-        ResolveInfo settingsApp = new ResolveInfo();
-        settingsApp.activityInfo = new android.content.pm.ActivityInfo();
-        settingsApp.activityInfo.packageName = "com.android.settings";
-        settingsApp.activityInfo.name = "Settings";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(settings, settingsApp);
+        install(settings, "com.android.settings");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult opened = shadowOf(page).getNextStartedActivityForResult();
@@ -240,6 +232,15 @@ public class H5ActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.isFinishing());
+    }
+
+    // Another app on the device that handles the intent.
+    void install(Intent intent, String packageName) {
+        ResolveInfo handler = new ResolveInfo();
+        handler.activityInfo = new ActivityInfo();
+        handler.activityInfo.packageName = packageName;
+        handler.activityInfo.name = packageName + ".Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, handler);
     }
 
     // The page's file input: the WebView asks the chrome client for a file.
