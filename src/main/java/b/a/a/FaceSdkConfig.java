@@ -1,7 +1,7 @@
 package b.a.a;
 
 public class FaceSdkConfig {
-    public static FaceSdkConfig instance;
+    public static volatile FaceSdkConfig instance;
 
     public Callback callback;
 

@@ -3,7 +3,6 @@ package app.esign.bridge.handler;
 import android.app.Activity;
 import android.content.Context;
 
-import app.h5.handlers.H5ActivityCallback;
 import b.a.a.c.g.ResponseCallback;
 
 import java.lang.reflect.InvocationTargetException;
@@ -40,17 +39,16 @@ public class NotificationHandler implements BridgeHandler {
             // String, String) method. Failures are only printed.
             notifierClass.getDeclaredMethod("notification", Context.class, String.class, String.class)
                     .invoke(notifierClass.newInstance(), this.activity, action, params);
-            // "record" goes to openPreview and "businessRes" to sendNotification. Other actions
-            // end after the reflective call. The cast throws ClassCastException, which is not
-            // caught, for any other Listener type.
+            // "record" goes to openPreview and "businessRes" to sendNotification, when there is a
+            // listener. Other actions end after the reflective call.
             if (!"record".equals(action) || this.listener == null || params == null) {
-                if (!"businessRes".equals(action) || params == null) {
+                if (!"businessRes".equals(action) || this.listener == null || params == null) {
                     return;
                 }
-                ((H5ActivityCallback) this.listener).sendNotification(params);
+                this.listener.sendNotification(params);
                 return;
             }
-            ((H5ActivityCallback) this.listener).openPreview(params);
+            this.listener.openPreview(params);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e2) {

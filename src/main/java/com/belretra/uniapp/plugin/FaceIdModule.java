@@ -61,16 +61,24 @@ public class FaceIdModule extends UniModule {
             //确定按钮文字不可点击颜色
             String confirmDisableTextColor = config.optString("confirmDisableTextColor");
 
-            // Color.parseColor throws IllegalArgumentException on an empty or malformed string,
-            // and only JSONException is caught, so a missing key here aborts the call and leaves
-            // the later colours unset.
-            FaceSdkConfig.getInstance().closeColor = Color.parseColor(closeColor);
+            // A missing key or a malformed colour keeps that colour as it was; the others are set.
+            FaceSdkConfig.getInstance().closeColor = parseColor(closeColor, FaceSdkConfig.getInstance().closeColor);
 
-            FaceSdkConfig.getInstance().confirmBackColor = Color.parseColor(confirmBackColor);
+            FaceSdkConfig.getInstance().confirmBackColor = parseColor(confirmBackColor, FaceSdkConfig.getInstance().confirmBackColor);
 
-            FaceSdkConfig.getInstance().confirmTextColor = Color.parseColor(confirmTextColor);
+            FaceSdkConfig.getInstance().confirmTextColor = parseColor(confirmTextColor, FaceSdkConfig.getInstance().confirmTextColor);
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+    }
+
+    // Color.parseColor throws StringIndexOutOfBoundsException on an empty string and
+    // IllegalArgumentException on a malformed one.
+    static int parseColor(String color, int current) {
+        try {
+            return Color.parseColor(color);
+        } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
+            return current;
         }
     }
 

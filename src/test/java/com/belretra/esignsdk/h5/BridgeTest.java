@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import app.esign.bridge.handler.NotificationHandler;
 import b.a.a.FaceSdkConfig;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +51,19 @@ public class BridgeTest {
         assertEquals(PreviewActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(18, started.requestCode);
         assertEquals("{\"actionList\":\"1,2\"}", started.intent.getStringExtra("actionList"));
+    }
+
+    @Test
+    public void aNotificationReachesAnyListenerAndNeedsNone() {
+        final List<String> heard = new ArrayList<>();
+        NotificationHandler handler = new NotificationHandler(page, new NotificationHandler.Listener() {
+            public void sendNotification(String data) { heard.add("result " + data); }
+            public void openPreview(String actionList) { heard.add("record " + actionList); }
+        });
+        handler.handle("{\"action\":\"businessRes\",\"params\":\"ok\"}", null);
+        handler.handle("{\"action\":\"record\",\"params\":\"1\"}", null);
+        assertEquals(List.of("result ok", "record 1"), heard);
+        new NotificationHandler(page, null).handle("{\"action\":\"businessRes\",\"params\":\"ok\"}", null);
     }
 
     @Test

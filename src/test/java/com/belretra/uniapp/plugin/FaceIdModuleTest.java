@@ -53,6 +53,10 @@ public class FaceIdModuleTest {
         module.initConfig("{\"closeColor\":\"#00FF00\"");
         assertEquals(Color.GREEN, FaceSdkConfig.getInstance().confirmBackColor);
         assertEquals(Color.BLUE, FaceSdkConfig.getInstance().confirmTextColor);
+        // A malformed colour and a missing key keep theirs; the rest are still set.
+        module.initConfig("{\"closeColor\":\"red!\",\"confirmTextColor\":\"#FFFFFF\"}");
+        assertEquals(Color.GREEN, FaceSdkConfig.getInstance().confirmBackColor);
+        assertEquals(Color.WHITE, FaceSdkConfig.getInstance().confirmTextColor);
         H5Activity page = Page.open("https://sign.test/");
         assertEquals(Color.RED, ((TextView) page.findViewById(R.id.close)).getCurrentTextColor());
     }
