@@ -72,7 +72,7 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
                 val p = Properties()
                 // Any IOException while reading build.prop is caught below, and the device is then
                 // treated as not MIUI.
-                p.load(FileInputStream(File(Environment.getRootDirectory(), "build.prop")))
+                FileInputStream(File(Environment.getRootDirectory(), "build.prop")).use { p.load(it) }
                 // Any one of the three MIUI keys being present is enough to take the MIUI
                 // dark-icon path.
                 isMiuiV6 = p.getProperty("ro.miui.ui.version.code", null) != null

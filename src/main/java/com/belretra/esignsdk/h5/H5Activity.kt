@@ -37,6 +37,7 @@ import androidx.core.content.ContextCompat
 import com.belretra.esignsdk.R
 import com.belretra.esignsdk.h5.view.LoadingCircularRing
 import com.belretra.esignsdk.h5.view.X5WebView
+import com.cg.zikaobao.BuildConfig
 import lib.common.util.tools.Base64Utils
 import lib.common.util.tools.FileChooserManager
 import app.webview.JsBridgeInjector
@@ -260,7 +261,8 @@ class H5Activity : BaseActivity(), View.OnClickListener {
 
         webSettings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true)
+            //只在调试版中允许调试网页
+            WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG)
         }
 
 
@@ -339,13 +341,16 @@ class H5Activity : BaseActivity(), View.OnClickListener {
             intent?.getStringExtra("fileName")?.let {
                 val file = File(it)
                 try {
-                    val fileInputStream = FileInputStream(file)
-                    data = ByteArray(fileInputStream.available())
-                    fileInputStream.read(data)
+                    FileInputStream(file).use { fileInputStream ->
+                        data = ByteArray(fileInputStream.available())
+                        fileInputStream.read(data)
+                    }
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
+                    return@let
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    return@let
                 }
                 val content = "data:video/mp4;base64," + Base64Utils.encode(data)
                 val jsonObject = JSONObject()
@@ -412,6 +417,7 @@ class H5Activity : BaseActivity(), View.OnClickListener {
 
                     } else {
                         Log.d(TAG, "onRequestPermissionsResult  camera deny")
+                        filePathCallback.onReceiveValue(null)
                         goBackIfPossible()
                     }
 
@@ -425,6 +431,7 @@ class H5Activity : BaseActivity(), View.OnClickListener {
 
                     } else {
                         Log.d(TAG, "onRequestPermissionsResult  record deny")
+                        filePathCallback.onReceiveValue(null)
                         goBackIfPossible()
                     }
 
@@ -439,6 +446,7 @@ class H5Activity : BaseActivity(), View.OnClickListener {
 
                     } else {
                         Log.d(TAG, "onRequestPermissionsResult  sdcard deny")
+                        filePathCallback.onReceiveValue(null)
                         goBackIfPossible()
                     }
 
@@ -547,7 +555,14 @@ class H5Activity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
-
+        //页面销毁时释放WebView，并清除仍指向本页面的静态引用
+        findViewById<X5WebView>(R.id.webview)?.destroy()
+        if (chromeClient?.activity === this) chromeClient = null
+        if (activityContext === this) {
+            activityContext = null
+            titleView = null
+            webView = null
+        }
         super.onDestroy()
     }
 
@@ -663,15 +678,11 @@ class H5Activity : BaseActivity(), View.OnClickListener {
             handler: SslErrorHandler,
             error: SslError?
         ) {
-            //由用户决定是否继续访问
+            //证书校验失败时不继续访问，并告知用户
+            handler.cancel()
             val builder = AlertDialog.Builder(view.context)
-            builder.setMessage("SSL认证失败，是否继续访问？")
-            builder.setPositiveButton("确定") { _, _ ->
-                handler.proceed()
-            }
-            builder.setNegativeButton("取消") { _, _ ->
-                handler.cancel()
-            }
+            builder.setMessage("SSL认证失败，无法继续访问")
+            builder.setPositiveButton("确定", null)
             builder.create().show()
 
         }
@@ -837,7 +848,7 @@ class H5Activity : BaseActivity(), View.OnClickListener {
         }
 
         fun grantOrGoBack() {
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 
                 if (pendingPermissionRequest?.origin != null) {

@@ -141,7 +141,7 @@ public class H5ActivityTest {
     }
 
     @Test
-    public void anSslErrorAsksTheUser() {
+    public void anSslErrorIsRefusedAndTheUserIsTold() {
         Page.open("https://sign.test/");
         final List<String> answers = new ArrayList<>();
         SslErrorHandler handler = new SslErrorHandler() {
@@ -156,9 +156,12 @@ public class H5ActivityTest {
             }
         };
         shadowOf(Page.webView()).getWebViewClient().onReceivedSslError(Page.webView(), handler, null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(List.of("cancel"), answers);
+        AlertDialog told = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("SSL认证失败，无法继续访问", shadowOf(told).getMessage().toString());
+        told.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("proceed"), answers);
+        assertEquals(List.of("cancel"), answers);
     }
 
     @Test
@@ -206,6 +209,19 @@ public class H5ActivityTest {
         Uri video = Uri.parse("content://media/face.mp4");
         shadowOf(page).receiveResult(capture.intent, H5Activity.RESULT_OK, new Intent().setData(video));
         assertArrayEquals(new Uri[] {video}, files.get(0));
+    }
+
+    @Test
+    public void aRefusalThatMayBeAskedAgainAnswersThePageWithNoFile() {
+        H5Activity page = Page.open("https://sign.test/");
+        List<Uri[]> files = chooseFile(page, false, "image/*");
+        for (String permission : FILE_PERMISSIONS) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        answer(page, 11, FILE_PERMISSIONS, PackageManager.PERMISSION_DENIED);
+        assertEquals(1, files.size());
+        assertNull(files.get(0));
+        assertFalse(page.isFinishing());
     }
 
     @Test
