@@ -37,7 +37,7 @@ public class FaceView extends SurfaceView implements SurfaceHolder.Callback,
 
     public int radius; // 半径
     public SurfaceHolder holder;
-    public boolean running = false;
+    public volatile boolean running = false;
 
     public float clipRadius = 0;// 裁剪半径
     public int viewWidth = 400; // 宽度
@@ -114,15 +114,13 @@ public class FaceView extends SurfaceView implements SurfaceHolder.Callback,
         if (FaceSdkConfig.getInstance().faceRingColor != 0) { // 人脸识别圆环颜色
             strokePaint.setColor(FaceSdkConfig.getInstance().faceRingColor);
         }
-
-        // The drawing thread starts here and never ends; it spins even while no surface exists.
-        new Thread(this).start();
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        // Only while running does the loop lock and draw on the surface.
+        // The drawing thread lives as long as the surface: it loops while running.
         this.running = true;
+        new Thread(this).start();
 
         Log.e("FaceView", "surfaceCreated()");
     }
@@ -199,30 +197,28 @@ public class FaceView extends SurfaceView implements SurfaceHolder.Callback,
     @Override
     public void run() {
         Canvas canvas;
-        while (true) {
-            if (running) {
-                canvas = null;
-                try {
-                    // 获得画布对象，开始对画布画画
-                    canvas = holder.lockCanvas();
-                    // lockCanvas returns null when the surface is not ready, so the frame is
-                    // skipped.
-                    if (canvas != null) {
-                        // 清空画布,避免画面重叠
-                        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                        canvas.save();
-                        drawMask(canvas);
-                        drawFace(canvas);
-                        canvas.restore();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                } finally {
-                    // The canvas is posted only if it was locked, even when drawing threw.
-                    if (canvas != null) {
-                        // 完成真实的绘制，并释放canvas对象
-                        holder.unlockCanvasAndPost(canvas);
-                    }
+        while (running) {
+            canvas = null;
+            try {
+                // 获得画布对象，开始对画布画画
+                canvas = holder.lockCanvas();
+                // lockCanvas returns null when the surface is not ready, so the frame is
+                // skipped.
+                if (canvas != null) {
+                    // 清空画布,避免画面重叠
+                    canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                    canvas.save();
+                    drawMask(canvas);
+                    drawFace(canvas);
+                    canvas.restore();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                // The canvas is posted only if it was locked, even when drawing threw.
+                if (canvas != null) {
+                    // 完成真实的绘制，并释放canvas对象
+                    holder.unlockCanvasAndPost(canvas);
                 }
             }
         }

@@ -279,9 +279,11 @@ public class PreviewActivity extends BaseActivity{
                             recorder.start();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // Nothing records: the state stays ready and the button is offered again.
+                            v.setEnabled(true);
+                            return;
                         }
-                        // This flips to false, meaning recording. It flips even if prepare or
-                        // start threw above.
+                        // This flips to false, meaning recording.
                         readyToRecord = !readyToRecord;
                     }
                 } else {
@@ -368,6 +370,10 @@ public class PreviewActivity extends BaseActivity{
     }
 
     public static void openCamera(PreviewActivity previewActivity) {
+        // A pause without a stop keeps the camera open, so it is not opened a second time.
+        if (previewActivity.camera != null) {
+            return;
+        }
         try {
             Camera camera;
             // With two or more cameras, index 1 is opened, which is assumed to be the front
@@ -378,10 +384,10 @@ public class PreviewActivity extends BaseActivity{
                 camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
             }
             previewActivity.camera = camera;
-            Parameters parameters = camera.getParameters();
-            // This runs setParameters on its own copy first. The parameters fetched above do not
-            // carry the focus mode, so setParameters below overwrites it with the earlier values.
+            // This runs setParameters on its own copy first, so the parameters fetched next carry
+            // the focus mode into setParameters below.
             previewActivity.setContinuousFocus();
+            Parameters parameters = camera.getParameters();
             parameters.setPreviewFrameRate(30);
             parameters.setZoom(0);
             int width = previewActivity.getWindowManager().getDefaultDisplay().getWidth();
@@ -395,7 +401,9 @@ public class PreviewActivity extends BaseActivity{
             previewActivity.camera.addCallbackBuffer(previewActivity.previewBuffer);
             previewActivity.camera.setPreviewDisplay(previewActivity.surfaceHolder);
             previewActivity.camera.startPreview();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            // Camera.open throws RuntimeException when the camera can't be had, for example before
+            // the permission is granted; the next onResume tries again.
             e.printStackTrace();
         }
     }
@@ -464,6 +472,8 @@ public class PreviewActivity extends BaseActivity{
                     return;
                 }
             });
+            // The preview stopped above starts again on the changed surface.
+            startPreview(PreviewActivity.this, surfaceHolder, width, height);
         }
 
         @Override
@@ -476,11 +486,11 @@ public class PreviewActivity extends BaseActivity{
         try {
             previewActivity.camera.setDisplayOrientation(90);
             previewActivity.camera.setPreviewDisplay(surfaceHolder);
+            previewActivity.setContinuousFocus();
             Parameters parameters = previewActivity.camera.getParameters();
             int width = previewActivity.getWindowManager().getDefaultDisplay().getWidth();
             Size previewSize = previewActivity.findPreviewSize(4 * width / 3, width);
             parameters.setPreviewSize(previewSize.width, previewSize.height);
-            previewActivity.setContinuousFocus();
             previewActivity.camera.setParameters(parameters);
             previewActivity.camera.startPreview();
         } catch (Exception ignored) {}
@@ -541,6 +551,22 @@ public class PreviewActivity extends BaseActivity{
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A recording that never finished is abandoned: its recorder frees the camera, which is
+        // released then, and its file is removed.
+        if (recorder != null) {
+            recorder.reset();
+            recorder.release();
+            recorder = null;
+            releaseCamera();
+            if (recordFile != null) {
+                recordFile.delete();
+            }
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.belretra.esignsdk.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.webview.JsBridgeInjector;
@@ -37,6 +41,7 @@ import b.a.a.FaceSdkConfig;
 @RunWith(RobolectricTestRunner.class)
 public class PreviewActivityTest {
     final List<String> recorderCalls = new ArrayList<>();
+    ActivityController<PreviewActivity> controller;
 
     @Before
     public void setUp() {
@@ -45,7 +50,8 @@ public class PreviewActivityTest {
     }
 
     PreviewActivity start(Intent intent) throws InterruptedException {
-        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PreviewActivity.class, intent).setup();
+        PreviewActivity preview = controller.get();
         // onResume opens the camera on a thread of its own.
         for (int i = 0; i < 500 && preview.camera == null; i++) {
             Thread.sleep(10);
@@ -126,5 +132,44 @@ public class PreviewActivityTest {
         assertEquals(List.of("start", "stop"), recorderCalls);
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
         assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void theCameraIsKeptOverAPauseAndAnUnfinishedRecordingIsDroppedWithThePage() throws Exception {
+        PreviewActivity preview = start(new Intent(RuntimeEnvironment.getApplication(), PreviewActivity.class)
+                .putExtra("actionList", "{\"actionList\":\"3\"}"));
+        android.hardware.Camera camera = preview.camera;
+        controller.pause().resume();
+        Thread.sleep(300);
+        assertSame(camera, preview.camera);
+        assertFalse(shadowOf(camera).isReleased());
+
+        click(preview);
+        File recording = preview.recordFile;
+        assertTrue(recording.isFile());
+        controller.pause().stop().destroy();
+        assertNull(preview.recorder);
+        assertTrue(shadowOf(camera).isReleased());
+        assertFalse(recording.exists());
+    }
+
+    @Test
+    public void theRingDrawsOnAThreadThatLivesAsLongAsItsSurface() throws Exception {
+        FaceView face = new FaceView(RuntimeEnvironment.getApplication());
+        assertEquals(0, drawingThreads(0));
+        face.surfaceCreated(face.getHolder());
+        assertEquals(1, drawingThreads(1));
+        face.surfaceDestroyed(face.getHolder());
+        assertEquals(0, drawingThreads(0));
+    }
+
+    // The threads running FaceView's loop, once their count settles at what is expected.
+    static long drawingThreads(long expected) throws InterruptedException {
+        long count = -1;
+        for (int i = 0; i < 100 && count != expected; i++, Thread.sleep(10)) {
+            count = Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                    .anyMatch(frame -> frame.getClassName().equals(FaceView.class.getName()))).count();
+        }
+        return count;
     }
 }
