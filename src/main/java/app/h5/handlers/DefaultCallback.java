@@ -10,6 +10,6 @@ implements ResponseCallback {
     public static final DefaultCallback INSTANCE = new DefaultCallback();
 
     @Override
-    public final void respond(String string) {
+    public final void respond(String data) {
     }
 }

@@ -6,5 +6,5 @@ import b.a.a.c.g.ResponseCallback;
  * Handles one bridge call. data is the raw payload. DefaultHandler tolerates a null callback.
  */
 public interface BridgeHandler {
-    void handle(String str, ResponseCallback responseCallback);
+    void handle(String data, ResponseCallback callback);
 }

@@ -30,10 +30,10 @@ public class NotificationHandler implements BridgeHandler {
     @Override
     public void handle(String data, ResponseCallback callback) {
         try {
-            JSONObject jSONObject = new JSONObject(data);
+            JSONObject json = new JSONObject(data);
             // optString returns "" for a missing key, so params is never null here.
-            String action = jSONObject.optString("action");
-            String params = jSONObject.optString("params");
+            String action = json.optString("action");
+            String params = json.optString("params");
             Class<?> notifierClass = Class.forName("b.a.a.c.g.e");
             // The loaded class needs a public no-argument constructor and a notification(Context,
             // String, String) method. Failures are only printed.
@@ -51,16 +51,16 @@ public class NotificationHandler implements BridgeHandler {
             this.listener.openPreview(params);
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (ClassNotFoundException e2) {
-            e2.printStackTrace();
-        } catch (NoSuchMethodException e3) {
-            e3.printStackTrace();
-        } catch (IllegalAccessException e4) {
-            e4.printStackTrace();
-        } catch (InvocationTargetException e5) {
-            e5.printStackTrace();
-        } catch (InstantiationException e6) {
-            e6.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
+        } catch (InstantiationException e) {
+            e.printStackTrace();
         }
     }
 }

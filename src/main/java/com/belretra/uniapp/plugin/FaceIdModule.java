@@ -46,10 +46,10 @@ public class FaceIdModule extends UniModule {
     }
 
     @UniJSMethod
-    public void initConfig(String str) {
+    public void initConfig(String json) {
         try {
             // Malformed JSON is only logged, so no colour changes.
-            JSONObject config = new JSONObject(str);
+            JSONObject config = new JSONObject(json);
             //顶部关闭按钮颜色
             String closeColor = config.optString("closeColor");
             //进度条颜色
@@ -85,8 +85,8 @@ public class FaceIdModule extends UniModule {
     public final String PATH_H5 = "toH5";
 
     @UniJSMethod
-    public void router(final String str, final UniJSCallback callback) {
-        Log.d("router=======", str);
+    public void router(final String json, final UniJSCallback callback) {
+        Log.d("router=======", json);
         // A no-op listener is installed once so the SDK always has a non-null listener when the
         // page starts; an existing listener is kept.
         if (FaceSdkConfig.getInstance().listener == null) {
@@ -95,12 +95,12 @@ public class FaceIdModule extends UniModule {
             };
         }
         try {
-            JSONObject js = new JSONObject(str);
+            JSONObject js = new JSONObject(json);
             if (js.optString("path").equals(PATH_H5)) {
                 // getJSONObject throws when "params" is absent, which lands in the catch below, so
                 // nothing is opened.
-                JSONObject obj = js.getJSONObject("params");
-                String url = obj.optString("url");
+                JSONObject params = js.getJSONObject("params");
+                String url = params.optString("url");
 
                 // Only http and https URLs open the page; anything else, including an empty url
                 // from optString, is dropped without calling back.

@@ -4,5 +4,5 @@ package b.a.a.c.g;
  * Receives the reply string for one bridge call.
  */
 public interface ResponseCallback {
-    void respond(String str);
+    void respond(String data);
 }
