@@ -20,10 +20,10 @@ public class JsBridgeInjector {
     public static long lastClickTime;
 
     // Prompt text for a liveness action code: "1" blink, "2" open mouth, "3" nod, "4" shake head.
-    public static String getActionText(String str) {
+    public static String getActionText(String code) {
         // Any code other than "1" to "4" gives an empty string. A null code throws
         // NullPointerException, because a switch on a String calls hashCode.
-        switch (str) {
+        switch (code) {
             case "1":
                 return "\u7728\u7728\u773c";
             case "2":
@@ -38,28 +38,28 @@ public class JsBridgeInjector {
     }
 
     // Reads a script from the assets, skipping "//" comment lines, and runs it in the WebView.
-    public static void injectScript(WebView webView, String str) {
-        String str2;
-        String sb2 = null;
+    public static void injectScript(WebView webView, String assetName) {
+        String line;
+        String script = null;
         Context context = webView.getContext();
         InputStream inputStream = null;
         try {
             try {
-                inputStream = context.getAssets().open(str);
+                inputStream = context.getAssets().open(assetName);
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                 StringBuilder sb = new StringBuilder();
                 do {
-                    str2 = bufferedReader.readLine();
+                    line = bufferedReader.readLine();
                     // Only whole lines that start with optional whitespace and then "//" are
                     // dropped. Lines are joined with no newline, so every statement in the asset
                     // needs its own semicolon.
-                    if (str2 != null && !str2.matches("^\\s*\\/\\/.*")) {
-                        sb.append(str2);
+                    if (line != null && !line.matches("^\\s*\\/\\/.*")) {
+                        sb.append(line);
                     }
-                } while (str2 != null);
+                } while (line != null);
                 bufferedReader.close();
                 inputStream.close();
-                sb2 = sb.toString();
+                script = sb.toString();
                 if (inputStream != null) {
                     try {
                         inputStream.close();
@@ -85,37 +85,36 @@ public class JsBridgeInjector {
             throw th;
         }
         // A "javascript:" URL runs the text in the page currently loaded in this WebView.
-        webView.loadUrl("javascript:" + sb2);
+        webView.loadUrl("javascript:" + script);
     }
 
     // True when called again within 500 ms of the previous call.
     public static boolean isFastClick() {
         // Every call moves lastClickTime forward, fast or not. For example, taps 400 ms apart all
         // count as fast. The first call returns false because lastClickTime starts at 0.
-        long jCurrentTimeMillis = System.currentTimeMillis();
-        long j = jCurrentTimeMillis - lastClickTime;
-        lastClickTime = jCurrentTimeMillis;
-        return j < 500;
+        long now = System.currentTimeMillis();
+        long interval = now - lastClickTime;
+        lastClickTime = now;
+        return interval < 500;
     }
 
     /**
      * Sets or clears a flag bit in the window's layout params through reflection. Returns false
      * when the window is null or either field is absent.
      */
-    public static boolean setMeizuDarkStatusBarIcon(Window window, boolean z) {
+    public static boolean setMeizuDarkStatusBarIcon(Window window, boolean dark) {
         if (window != null) {
             try {
                 WindowManager.LayoutParams attributes = window.getAttributes();
-                Field declaredField = WindowManager.LayoutParams.class.getDeclaredField("MEIZU_FLAG_DARK_STATUS_BAR_ICON");
-                Field declaredField2 = WindowManager.LayoutParams.class.getDeclaredField("meizuFlags");
-                declaredField.setAccessible(true);
-                declaredField2.setAccessible(true);
-                int i = declaredField.getInt(null);
-                int i2 = declaredField2.getInt(attributes);
-                // (i ^ -1) is ~i, so only flag bits change. For example, with flags 0b0110 and
-                // flag 0b0010, true keeps 0b0110 and false gives 0b0100.
-                int i3 = z ? i2 | i : (i ^ (-1)) & i2;
-                declaredField2.setInt(attributes, i3);
+                Field flagField = WindowManager.LayoutParams.class.getDeclaredField("MEIZU_FLAG_DARK_STATUS_BAR_ICON");
+                Field flagsField = WindowManager.LayoutParams.class.getDeclaredField("meizuFlags");
+                flagField.setAccessible(true);
+                flagsField.setAccessible(true);
+                int flag = flagField.getInt(null);
+                int flags = flagsField.getInt(attributes);
+                // Only the flag's bit changes. For example, with flags 0b0110 and flag 0b0010,
+                // true keeps 0b0110 and false gives 0b0100.
+                flagsField.setInt(attributes, dark ? flags | flag : ~flag & flags);
                 // The edited params take effect only after they are handed back to the window.
                 window.setAttributes(attributes);
                 return true;
@@ -128,21 +127,20 @@ public class JsBridgeInjector {
     /**
      * Returns false when the window is null, or the flag class or setExtraFlags is missing.
      */
-    public static boolean setMiuiStatusBarDarkMode(Window window, boolean z) {
+    public static boolean setMiuiStatusBarDarkMode(Window window, boolean dark) {
         if (window != null) {
-            Class<?> cls = window.getClass();
             try {
-                Class<?> cls2 = Class.forName("android.view.MiuiWindowManager$LayoutParams");
+                Class<?> layoutParamsClass = Class.forName("android.view.MiuiWindowManager$LayoutParams");
                 // getInt on a static field ignores its argument.
-                int i = cls2.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(cls2);
-                Method method = cls.getMethod("setExtraFlags", Integer.TYPE, Integer.TYPE);
-                // setExtraFlags takes (value, mask). Mask i limits the change to that one bit:
-                // value i sets it and value 0 clears it.
-                if (z) {
-                    method.invoke(window, Integer.valueOf(i), Integer.valueOf(i));
+                int darkModeFlag = layoutParamsClass.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(layoutParamsClass);
+                Method method = window.getClass().getMethod("setExtraFlags", Integer.TYPE, Integer.TYPE);
+                // setExtraFlags takes (value, mask). Mask darkModeFlag limits the change to that one
+                // bit: value darkModeFlag sets it and value 0 clears it.
+                if (dark) {
+                    method.invoke(window, darkModeFlag, darkModeFlag);
                     return true;
                 }
-                method.invoke(window, 0, Integer.valueOf(i));
+                method.invoke(window, 0, darkModeFlag);
                 return true;
             } catch (Exception e) {
             }
