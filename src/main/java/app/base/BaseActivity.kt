@@ -6,7 +6,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.view.View
-import android.view.Window
 import android.view.WindowManager
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -24,21 +23,18 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
         super.onCreate(savedInstanceState)
         // A status bar colour of zero means no tint, so the whole status bar setup is skipped,
         // including the dark-icon handling.
-        val tintColor: Int = FaceSdkConfig.getInstance().statusBarColor
-        if (tintColor != 0) {
-            val tintColorRes: Int = FaceSdkConfig.getInstance().statusBarColor
+        val tintColorRes: Int = FaceSdkConfig.getInstance().statusBarColor
+        if (tintColorRes != 0) {
             var hasSmartBar = false
 
-            if (Build.VERSION.SDK_INT >= 21) {
-                val window: Window = window
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                 // statusBarColor is treated as a colour resource id and resolved here, so it must
                 // not hold a raw ARGB value.
                 window.statusBarColor = resources.getColor(tintColorRes)
-            } else if (Build.VERSION.SDK_INT >= 19) {
-                if (Build.VERSION.SDK_INT >= 21) {
-                    val window: Window = window
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     val statusBarColor: Int = 0
                     @Suppress("deprecation")
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
@@ -49,7 +45,7 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
                     @Suppress("deprecation")
                     window.decorView.systemUiVisibility =
                         View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                } else if (Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     @Suppress("deprecation")
                     window.setFlags(
                         WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
@@ -87,16 +83,15 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
             } else {
                 //检查 Build 是否带有 hasSmartBar 方法
                 try {
-                    val clazz: Class<*> = Build::class.java
                     // getMethod throws rather than returning null when the method is absent, so
                     // the catch block is what yields false.
-                    hasSmartBar = clazz.getMethod("hasSmartBar") != null
+                    hasSmartBar = Build::class.java.getMethod("hasSmartBar") != null
                 } catch (ignore: Exception) {
                     hasSmartBar = false
                 }
                 if (hasSmartBar) {
                     JsBridgeInjector.setMeizuDarkStatusBarIcon(window, true)
-                } else if (Build.VERSION.SDK_INT >= 23) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // This replaces every other systemUiVisibility flag on the decor view.
                     window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                 }
@@ -145,7 +140,6 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
         super.onDestroy()
     }
 
-    @Override
     override fun onRequestPermissionsResult(
         requestCode: Int,
         permissions: Array<String>,
@@ -157,7 +151,6 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
-    @Override
     override fun onPermissionsGranted(
         requestCode: Int,
         perms: List<String>
@@ -165,7 +158,6 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
         //成功
     }
 
-    @Override
     override fun onPermissionsDenied(
         requestCode: Int,
         perms: List<String>
@@ -182,13 +174,11 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
         //是否有权限已选择不再提醒
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             Toast.makeText(this, "已拒绝权限" + sb + "并不再询问", Toast.LENGTH_SHORT).show()
-            val dialog = this.let {
-                AppSettingsDialog.Builder(it)
-                    .setRationale("此功能需要" + sb + "权限，否则无法正常使用，是否打开设置")
-                    .setPositiveButton("好")
-                    .setNegativeButton("不行")
-                    .build()
-            }
+            val dialog = AppSettingsDialog.Builder(this)
+                .setRationale("此功能需要" + sb + "权限，否则无法正常使用，是否打开设置")
+                .setPositiveButton("好")
+                .setNegativeButton("不行")
+                .build()
 
             dialog.show()
         }

@@ -3,6 +3,7 @@ package app.h5.handlers
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.provider.Settings
 import com.belretra.esignsdk.h5.H5Activity
 
 class OpenSettingsListener(
@@ -19,7 +20,7 @@ class OpenSettingsListener(
 
         val applicationContext = activity.applicationContext
         val packageURI = Uri.fromParts("package", applicationContext.packageName, null)
-        val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS", packageURI)
+        val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI)
 
         // The settings screen is launched only if something resolves the intent, and otherwise the
         // click just closes the dialog.

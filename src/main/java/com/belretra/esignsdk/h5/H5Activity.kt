@@ -92,7 +92,7 @@ class H5Activity : BaseActivity(), View.OnClickListener {
         } else {
             Log.d(TAG, "checkSelfPermissionNew false")
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(
                         this,
                         Manifest.permission.CAMERA
@@ -134,13 +134,12 @@ class H5Activity : BaseActivity(), View.OnClickListener {
 
     fun checkSelfPermissionCompat(permission: String): Int {
         val result: Int
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             result = ContextCompat.checkSelfPermission(this, permission)
             Log.d(TAG, "checkSdkPermission >=23 " + result + " permission=" + permission)
         } else {
 
-            val localPackageManager = packageManager
-            result = localPackageManager.checkPermission(permission, this@H5Activity.packageName)
+            result = packageManager.checkPermission(permission, this@H5Activity.packageName)
             Log.d(TAG, "checkSdkPermission <23 =$result")
         }
         return result
@@ -216,8 +215,7 @@ class H5Activity : BaseActivity(), View.OnClickListener {
         }
 
         if (FaceSdkConfig.getInstance().closeTextSize > 0) {
-            val closeTv = findViewById<TextView>(R.id.close)
-            closeTv.textSize = FaceSdkConfig.getInstance().closeTextSize * 1F
+            closeView?.textSize = FaceSdkConfig.getInstance().closeTextSize * 1F
         }
 
 
@@ -260,7 +258,7 @@ class H5Activity : BaseActivity(), View.OnClickListener {
         webSettings.cacheMode = WebSettings.LOAD_NO_CACHE
 
         webSettings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //只在调试版中允许调试网页
             WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG)
         }
@@ -269,7 +267,7 @@ class H5Activity : BaseActivity(), View.OnClickListener {
         //接受cookie，5.0以上包括第三方cookie
         CookieSyncManager.createInstance(this)
         val cookieManager = CookieManager.getInstance()
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.setAcceptThirdPartyCookies(webView, true)
         }
         cookieManager.setAcceptCookie(true)
@@ -298,7 +296,7 @@ class H5Activity : BaseActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, intent)
 
         when (requestCode) {
-            1 -> {
+            FileChooserManager.REQUEST_CODE -> {
 
                 //把选择的文件回传给网页
                 if (FileChooserManager.getInstance().uploadMessage != null || FileChooserManager.getInstance().uploadMessageAboveL != null) {
@@ -583,7 +581,7 @@ class H5Activity : BaseActivity(), View.OnClickListener {
         if (checkSelfPermissionCompat(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             Log.d(TAG, "checkSelfPermission false")
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(
                         this,
                         Manifest.permission.CAMERA
@@ -697,14 +695,12 @@ class H5Activity : BaseActivity(), View.OnClickListener {
 
 
                     if (url!!.startsWith(FaceSdkConfig.getInstance().faceSdkScheme)
-                        || url!!.startsWith(FaceSdkConfig.getInstance().signScheme)
+                        || url.startsWith(FaceSdkConfig.getInstance().signScheme)
                     ) {
                         return true
                     } else if (uri.scheme == "alipays") {
                         val hasInstalledAlipay = activityContext
                             ?.let { h5Activity ->
-                                h5Activity as? H5Activity
-                            }?.let { h5Activity ->
                                 Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startApp"))
                                     .resolveActivity(h5Activity.packageManager) != null
                             }!!
@@ -724,11 +720,11 @@ class H5Activity : BaseActivity(), View.OnClickListener {
                                 }
                                 .build()
                             dialog.setCanceledOnTouchOutside(false)
-                            val metrics = activity.windowManager.defaultDisplay
+                            val display = activity.windowManager.defaultDisplay
                             //弹窗宽度为屏幕宽度的80%
                             dialog.window!!.apply {
                                 val params = attributes
-                                params.width = (metrics.width * 0.8).toInt()
+                                params.width = (display.width * 0.8).toInt()
                                 attributes = params
                             }
 
@@ -853,7 +849,6 @@ class H5Activity : BaseActivity(), View.OnClickListener {
 
                 if (pendingPermissionRequest?.origin != null) {
                     pendingPermissionRequest?.grant(pendingPermissionRequest?.resources)
-                    pendingPermissionRequest?.origin
                 } else if (pendingPermissionRequest == null && webView?.canGoBack() == true) {
                     webView?.goBack()
                 }
