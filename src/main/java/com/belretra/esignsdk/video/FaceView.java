@@ -99,7 +99,6 @@ public class FaceView extends SurfaceView implements SurfaceHolder.Callback,
         fillPaint.setColor(ContextCompat.getColor(context, R.color.colorAccent));
         fillPaint.setStyle(Paint.Style.FILL);
 
-        new Paint();
         bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         bitmapPaint.setFilterBitmap(true);
         bitmapPaint.setDither(true);
@@ -144,12 +143,12 @@ public class FaceView extends SurfaceView implements SurfaceHolder.Callback,
             this.background = BitmapFactory.decodeResource(getResources(), R.mipmap.icon_face_bg);
         }
 
-        Rect rect = new Rect(0, 0, this.background.getWidth(), this.background.getHeight());
+        Rect src = new Rect(0, 0, this.background.getWidth(), this.background.getHeight());
         int offset = 20;
         // The background is drawn 20 px beyond the circle on each side, centred horizontally and
         // on center.y.
-        Rect rectF = new Rect(getWidth() / 2 - this.radius - offset, this.center.y - this.radius - offset, getWidth() / 2 + this.radius + offset, this.center.y + this.radius + offset);
-        canvas.drawBitmap(this.background, rect, rectF, bitmapPaint);
+        Rect dst = new Rect(getWidth() / 2 - this.radius - offset, this.center.y - this.radius - offset, getWidth() / 2 + this.radius + offset, this.center.y + this.radius + offset);
+        canvas.drawBitmap(this.background, src, dst, bitmapPaint);
 
         // 画一个弧线
         canvas.rotate(startSweep, center.x, center.y);
@@ -174,8 +173,8 @@ public class FaceView extends SurfaceView implements SurfaceHolder.Callback,
                 animating = false;
                 // 结束后恢复状态，并且让触发结束回调
                 reset();
-                if (FaceView.this.finishListener != null) {
-                    FaceView.this.finishListener.onAnimatorFinish();
+                if (this.finishListener != null) {
+                    this.finishListener.onAnimatorFinish();
                 }
             }
         }

@@ -77,7 +77,7 @@ public class PreviewActivity extends BaseActivity{
 
     @Override
     public void initListeners() {
-        RelativeLayout rootView = (RelativeLayout)findViewById(R.id.cl_root);
+        RelativeLayout rootView = findViewById(R.id.cl_root);
         faceView = findViewById(R.id.fv_title);
         faceView.setOnAnimatorFinishListener(new FaceView.OnAnimatorFinishListener() {
             @Override
@@ -108,9 +108,9 @@ public class PreviewActivity extends BaseActivity{
                         FilePaths.dir = PreviewActivity.this.getExternalFilesDir(null).getPath() + "/";
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                         FilePaths.fileName = dateFormat.format(new Date()) + ".mp4";
-                        final File file_dir = new File(FilePaths.dir);
-                        if (!file_dir.exists()) {
-                            file_dir.mkdirs();
+                        final File fileDir = new File(FilePaths.dir);
+                        if (!fileDir.exists()) {
+                            fileDir.mkdirs();
                         }
                         File file = new File(FilePaths.dir, FilePaths.fileName);
                         // When the recording is missing, no rename happens, yet the result still
@@ -131,13 +131,13 @@ public class PreviewActivity extends BaseActivity{
                         // This reads the field, not the renamed file. After a successful rename
                         // the old path no longer exists, so the delete only removes a leftover
                         // temp file when the rename failed.
-                        String filePath1 = PreviewActivity.this.recordFile.getPath();
-                        File file1 = new File(filePath1);
-                        if (file1.isFile()) {
-                            if (file1.exists()) {
+                        String tempPath = PreviewActivity.this.recordFile.getPath();
+                        File tempFile = new File(tempPath);
+                        if (tempFile.isFile()) {
+                            if (tempFile.exists()) {
                                 Log.i("FormatUtil", "delete sucess..");
 
-                                file1.delete();
+                                tempFile.delete();
                             }
                         }
                         releaseCamera();
@@ -204,7 +204,7 @@ public class PreviewActivity extends BaseActivity{
         // A 3:4 portrait box, for example 1080 px wide gives 1440 px high. It matches the 4:3
         // preview rotated by 90 degrees.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, 4 * width / 3);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         surfaceView.setLayoutParams(layoutParams);
         // The surface is shrunk to 55% around its centre and kept at index 0, so the overlay views
         // drawn later stay on top.
@@ -412,7 +412,7 @@ public class PreviewActivity extends BaseActivity{
     public final Size findPreviewSize(int targetWidth, int targetHeight) {
         // With targets 1440x1080 the ratio is 1.333. Sizes within ±0.1 pass, so 1280x960 passes
         // but 1920x1080 (1.78) does not.
-        double targetRatio = ((double) targetWidth) / ((double) targetHeight);
+        double targetRatio = (double) targetWidth / targetHeight;
         Parameters parameters = camera.getParameters();
         List<Size> previewSizes = parameters.getSupportedPreviewSizes();
         if (previewSizes == null) {
@@ -422,19 +422,19 @@ public class PreviewActivity extends BaseActivity{
         double minFallbackWidthDiff = Double.MAX_VALUE;
         double minWidthDiff = Double.MAX_VALUE;
         for (Size size : previewSizes) {
-            double ratio = ((double) size.width) / ((double) size.height);
+            double ratio = (double) size.width / size.height;
             // Among sizes with a matching ratio, the width nearest the target wins. Ties keep the
             // earlier entry because the comparison is strict.
             if (Math.abs(ratio - targetRatio) <= 0.1d && Math.abs(size.width - targetWidth) < minWidthDiff) {
                 optimalSize = size;
-                minWidthDiff = (double) Math.abs(size.width - targetWidth);
+                minWidthDiff = Math.abs(size.width - targetWidth);
             }
         }
         if (optimalSize == null) {
-            for (Size size2 : previewSizes) {
-                if (((double) Math.abs(size2.width - targetWidth)) < minFallbackWidthDiff) {
-                    optimalSize = size2;
-                    minFallbackWidthDiff = (double) Math.abs(size2.width - targetWidth);
+            for (Size size : previewSizes) {
+                if (Math.abs(size.width - targetWidth) < minFallbackWidthDiff) {
+                    optimalSize = size;
+                    minFallbackWidthDiff = Math.abs(size.width - targetWidth);
                 }
             }
         }
