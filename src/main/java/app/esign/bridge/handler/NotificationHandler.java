@@ -5,8 +5,6 @@ import android.content.Context;
 
 import b.a.a.c.g.ResponseCallback;
 
-import java.lang.reflect.InvocationTargetException;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -41,25 +39,15 @@ public class NotificationHandler implements BridgeHandler {
                     .invoke(notifierClass.newInstance(), this.activity, action, params);
             // "record" goes to openPreview and "businessRes" to sendNotification, when there is a
             // listener. Other actions end after the reflective call.
-            if (!"record".equals(action) || this.listener == null || params == null) {
-                if (!"businessRes".equals(action) || this.listener == null || params == null) {
-                    return;
-                }
-                this.listener.sendNotification(params);
+            if (this.listener == null || params == null) {
                 return;
             }
-            this.listener.openPreview(params);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        } catch (ClassNotFoundException e) {
-            e.printStackTrace();
-        } catch (NoSuchMethodException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        } catch (InvocationTargetException e) {
-            e.printStackTrace();
-        } catch (InstantiationException e) {
+            if ("record".equals(action)) {
+                this.listener.openPreview(params);
+            } else if ("businessRes".equals(action)) {
+                this.listener.sendNotification(params);
+            }
+        } catch (JSONException | ReflectiveOperationException e) {
             e.printStackTrace();
         }
     }
