@@ -700,9 +700,9 @@ class H5Activity : BaseActivity(), View.OnClickListener {
                         return true
                     } else if (uri.scheme == "alipays") {
                         val hasInstalledAlipay = activityContext
-                            ?.let { h5Activity ->
+                            ?.let { context ->
                                 Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startApp"))
-                                    .resolveActivity(h5Activity.packageManager) != null
+                                    .resolveActivity(context.packageManager) != null
                             }!!
                         if (!hasInstalledAlipay) {
                             val dialog = CustomDialog
